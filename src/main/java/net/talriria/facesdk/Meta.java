@@ -1,0 +1,7 @@
+package net.talriria.facesdk;
+
+/**
+ * Extra information about an image for the pipeline
+ */
+public class Meta {
+}
