@@ -18,6 +18,7 @@ public class AssetsExtractor {
     private static final String PREF_ASSETS_VERSION = "assets-version";
 
     private final Context context;
+    private boolean extractionFailed;
 
     public AssetsExtractor(Context context) {
         this.context = context;
@@ -29,11 +30,13 @@ public class AssetsExtractor {
         String extractedVersion = prefs.getString(PREF_ASSETS_VERSION, null);
         String currentVersion = "none";
         // force must not be null, since unboxing a null Boolean throws. The stored version is
-        // compared with the constant "none", so after the first run only force=true extracts
-        // again.
+        // compared with the constant "none", so after the first complete run only force=true
+        // extracts again.
         if (force || !currentVersion.equals(extractedVersion)) {
+            extractionFailed = false;
             extractAssets("", filesDir);
-            prefs.edit().putString(PREF_ASSETS_VERSION, currentVersion).apply();
+            if (!extractionFailed)
+                prefs.edit().putString(PREF_ASSETS_VERSION, currentVersion).apply();
         } else {
             Log.d(LOG_TAG, "Assets are already extracted, skipping");
         }
@@ -70,6 +73,7 @@ public class AssetsExtractor {
                 }
             }
         } catch (IOException ex) {
+            extractionFailed = true;
             Log.e(LOG_TAG, "Error extracting " + assetSrc + " to " + target, ex);
         }
     }
@@ -116,7 +120,15 @@ public class AssetsExtractor {
             in.close();
             out.close();
         } catch (Exception e) {
+            extractionFailed = true;
             Log.e(LOG_TAG, "Exception writing file " + filename, e);
+            target.delete();
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

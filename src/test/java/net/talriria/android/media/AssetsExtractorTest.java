@@ -2,6 +2,8 @@ package net.talriria.android.media;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -18,7 +20,16 @@ public class AssetsExtractorTest {
 
     @Test
     public void extractsNestedAssetsOnceUnlessForced() throws IOException {
-        AssetsExtractor extractor = new AssetsExtractor(RuntimeEnvironment.getApplication());
+        Context app = RuntimeEnvironment.getApplication();
+        // A run whose files cannot be written must not count as extracted.
+        final File unwritable = File.createTempFile("files", null);
+        new AssetsExtractor(new ContextWrapper(app) {
+            @Override
+            public File getFilesDir() {
+                return unwritable;
+            }
+        }).extractAssets();
+        AssetsExtractor extractor = new AssetsExtractor(app);
         File filesDir = extractor.extractAssets();
         File config = new File(filesDir, "data/sub/config.txt");
         assertEquals("threshold 0.5\n", read(config));
