@@ -26,7 +26,7 @@ public class AssetsExtractor {
 
     public File extractAssets(Boolean force) {
         File filesDir = context.getFilesDir();
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_FILENAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_FILENAME, Context.MODE_PRIVATE);
         String extractedVersion = prefs.getString(PREF_ASSETS_VERSION, null);
         String currentVersion = "none";
         // force must not be null, since unboxing a null Boolean throws. The stored version is
@@ -98,8 +98,7 @@ public class AssetsExtractor {
         }
         File parentFolder = target.getParentFile();
         if (!parentFolder.exists()) {
-            boolean mkdirsRv = parentFolder.mkdirs();
-            if (!mkdirsRv) {
+            if (!parentFolder.mkdirs()) {
                 Log.e(LOG_TAG, "Exception creating parent dir for file " + target);
             }
         }
