@@ -18,8 +18,8 @@ public class Settings {
 
         private final int code;
 
-        ThreadingLevel(int level) {
-            this.code = level;
+        ThreadingLevel(int code) {
+            this.code = code;
         }
 
         public int getCode() {
@@ -27,8 +27,7 @@ public class Settings {
         }
 
         public static ThreadingLevel fromCode(int code) {
-            ThreadingLevel[] values = ThreadingLevel.values();
-            for (ThreadingLevel level : values) {
+            for (ThreadingLevel level : values()) {
                 if (level.code == code) {
                     return level;
                 }
@@ -39,11 +38,11 @@ public class Settings {
 
     public static native void setNumThreads(int nThreads, ThreadingLevel level);
 
-    public static native void setOvNumThroughputStreams(int nThreads);
+    public static native void setOvNumThroughputStreams(int nStreams);
 
     public static native void setOvBindThreads(boolean bindThreads);
 
-    public static native void setOvMaxBatchSize(int nThreads);
+    public static native void setOvMaxBatchSize(int maxBatchSize);
 
     public static native void setEnableLogging(boolean enable);
 
